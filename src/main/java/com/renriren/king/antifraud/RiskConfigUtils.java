@@ -20,7 +20,7 @@ import com.dollkey.hdownload.util.HRxBus;
 import com.google.gson.reflect.TypeToken;
 import com.yoyo.ad.confusion.AdFactory;
 import com.yoyo.ad.utils.TimeUtils;
-import com.yoyo.yoyoplat.util.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.renriren.king.antifraud.EcpmUtils;
 import com.renriren.king.base.BasePresenter;
 import com.renriren.king.utils.ConfigUtils;
 import com.renriren.king.utils.ReportUtils;

@@ -11,7 +11,7 @@ import com.renriren.king.InitApp;
 import com.renriren.king.R;
 import com.renriren.king.bean.NotificationBean;
 import com.renriren.king.logger.Log;
-import com.yoyo.yoyoplat.util.PropertyUtils;
+import com.renriren.king.utils.PropertyUtils;
 
 public class NotificationLayoutFactory {
     private static final String TAG = NotificationLayoutFactory.class.getSimpleName();

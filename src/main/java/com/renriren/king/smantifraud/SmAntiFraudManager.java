@@ -75,7 +75,7 @@ public class SmAntiFraudManager {
                 boolean isRequest = false;
                 long lastStartEventTime = SPUtils.getInstance().getLong("lastStartEventSmTime", 0);
                 if (lastStartEventTime > 0) {
-                    long smRequestInterval = ConfigUtils.getInstance().getSmRequestInterval();
+                    long smRequestInterval = RiskConfigUtils.getInstance().getSmRequestInterval();
                     if (smRequestInterval > 0) {
                         isRequest = Math.abs(currentTime - lastStartEventTime) > smRequestInterval * 60 * 1000L;
                     }
@@ -167,7 +167,7 @@ public class SmAntiFraudManager {
                             eventLogin(InitApp.getAppContext(), true, "login", "phoneOneLogin", "", sDeviceId, true);
                         }
                     } else {
-                        long smRequestInterval = ConfigUtils.getInstance().getSmRequestInterval();
+                        long smRequestInterval = RiskConfigUtils.getInstance().getSmRequestInterval();
                         boolean isRequest = false;
                         if (smRequestInterval > 0) {
                             long currentTime = System.currentTimeMillis();
@@ -505,7 +505,7 @@ public class SmAntiFraudManager {
         // level is re-queried only when callInterval is non-zero and has elapsed. A callInterval
         // of 60 means 3,600,000 ms. A callInterval of 0 keeps a known level forever.
         if (localRiskLevel != 5 && localRiskLevel != 0) {
-            long callInterval = ConfigUtils.getInstance().getSmCallInterval();
+            long callInterval = RiskConfigUtils.getInstance().getSmCallInterval();
             boolean isRequest = false;
             if (callInterval != 0) {
                 long lastTime = SPUtils.getInstance().getLong("lastStartCallCheckTime", 0);
@@ -661,7 +661,7 @@ public class SmAntiFraudManager {
      * This only ever sets sDisableAdRequest to true. A later, lower level does not clear it here.
      */
     private static void disableAdIfNeed(int riskLevel) {
-        List<Integer> riskLevels = ConfigUtils.getInstance().getRiskLevels();
+        List<Integer> riskLevels = RiskConfigUtils.getInstance().getRiskLevels();
         if (riskLevels != null && riskLevels.contains(riskLevel)) {
             Log.d(TAG, "disableAd riskLevel = " + riskLevel);
             AdFactory.sDisableAdRequest = true;

@@ -2,7 +2,7 @@ package com.renriren.king.smantifraud;
 
 import com.renriren.king.InitApp;
 import com.renriren.king.logger.Log;
-import com.renriren.king.utils.NetWorkUtil;
+import com.blankj.utilcode.util.NetworkUtils;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -31,7 +31,7 @@ public class SmRetrofitFactory {
     private static volatile Retrofit retrofit;
     private static volatile Retrofit retrofit_;
     public static Retrofit getRetrofit() {
-        retrofit = getRetrofit(retrofit, HOST);
+        retrofit = getRetrofit(retrofit, System.getProperty("api.host", HOST));
         return retrofit;
     }
 
@@ -103,13 +103,13 @@ public class SmRetrofitFactory {
 
     private static final Interceptor cacheControlInterceptor = chain -> {
         Request request = chain.request();
-        if (!NetWorkUtil.isNetworkConnected(InitApp.getAppContext())) {
+        if (!NetworkUtils.isConnected()) {
             request = request.newBuilder()
                     .cacheControl(CacheControl.FORCE_CACHE)
                     .build();
         }
         Response response = chain.proceed(request);
-        if (NetWorkUtil.isNetworkConnected(InitApp.getAppContext())) {
+        if (NetworkUtils.isConnected()) {
             //有网的时候沿用请求上的缓存配置
             String cacheControl = request.cacheControl()!=null?request.cacheControl().toString():"";
 

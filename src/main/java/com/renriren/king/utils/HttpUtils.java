@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -294,6 +295,75 @@ public class HttpUtils {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 下载文件，进度、完成和失败都在主线程回调
+     *
+     * @param url      文件地址
+     * @param file     保存位置，已存在则覆盖，失败时删除
+     * @param callback 进度和结果的回调
+     */
+    public static void downloadFile(final String url, final File file, final FileCallback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    conn = getConnection(url, GET);
+                    int responseCode = conn.getResponseCode();
+                    if (!(responseCode >= 200 && responseCode <= 299)) {
+                        postFailed(callback, responseCode, new Exception("下载失败：" + responseCode));
+                        return;
+                    }
+                    long totalSize = conn.getContentLength();
+                    File parent = file.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    is = conn.getInputStream();
+                    os = new FileOutputStream(file);
+                    byte[] buffer = new byte[8192];
+                    long currentSize = 0;
+                    int lastPercent = -1;
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                        currentSize += len;
+                        Progress progress = new Progress(currentSize, totalSize);
+                        // One callback per percent step, not per buffer.
+                        if (progress.getPercent() != lastPercent) {
+                            lastPercent = progress.getPercent();
+                            postProgressFile(callback, progress);
+                        }
+                    }
+                    os.flush();
+                    os.close();
+                    os = null;
+                    postSuccessFile(callback, file);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    file.delete();
+                    postFailed(callback, 0, e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (os != null) {
+                            os.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }

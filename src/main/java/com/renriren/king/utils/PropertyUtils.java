@@ -44,7 +44,11 @@ public class PropertyUtils {
     }
 
     public static boolean isIgnoreAntiFraud() {
-        return true;
+        if (sIsIgnoreAntiFraud != null) {
+            return sIsIgnoreAntiFraud;
+        }
+        sIsIgnoreAntiFraud = TextUtils.equals("1", getProperty("debug.open.ignore.antifraud", "0"));
+        return sIsIgnoreAntiFraud;
     }
 
 
