@@ -11,6 +11,10 @@ public class YoYoAd {
         this.mDownloadCallBack = downloadCallBack;
     }
 
+    public DownloadCallBack getDownloadCallBack() {
+        return mDownloadCallBack;
+    }
+
     /** Download events of an app ad. */
     public interface DownloadCallBack {
         void startDownload(String downloadUrl, String packName, String title, long byte_count);
