@@ -7,7 +7,10 @@ import com.renriren.king.api.BaseResp;
  */
 public class RiskConfigResp extends BaseResp<RiskConfigBean> {
 
+    /**
+     * 只有成功（1000）的返回才带配置；1206 等错误返回的 resp_data 不是配置
+     */
     public RiskConfigBean getRiskConfigBean() {
-        return getResp_data();
+        return "1000".equals(getResp_status()) ? getResp_data() : null;
     }
 }
