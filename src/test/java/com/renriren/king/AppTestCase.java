@@ -19,7 +19,7 @@ import appserver.AppServer;
 
 /**
  * Base of the app's tests: one server stand-in on this machine for the whole run, with api.host pointing at it
- * before the first InitApp is created; each test starts from the data file's values.
+ * before the first InitApp is created.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -34,8 +34,10 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Each test starts from the data file's values, with no activity of an earlier test counted as started. */
     @Before
     public void resetServerData() {
+        setField(InitApp.class, "sStartedCount", 0);
         Properties data = AppServer.load(DATA);
         data.stringPropertyNames().forEach(key -> server.set(key, data.getProperty(key)));
     }

@@ -7,22 +7,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.renriren.king.AppTestCase;
-import com.renriren.king.InitApp;
 import com.renriren.king.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class GameActivityTest extends AppTestCase {
-
-    /** InitApp's started-activity count is static: leave none started for the next test. */
-    @After
-    public void leaveNoActivityStarted() {
-        setField(InitApp.class, "sStartedCount", 0);
-    }
 
     @Test
     public void launcherShowsTheAskedPageAndParams() {

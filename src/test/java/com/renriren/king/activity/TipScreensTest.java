@@ -12,23 +12,15 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.renriren.king.AppTestCase;
-import com.renriren.king.InitApp;
 import com.renriren.king.R;
 import com.renriren.king.antifraud.RiskConfigUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 public class TipScreensTest extends AppTestCase {
-
-    /** InitApp's started-activity count is static: leave none started for the next test. */
-    @After
-    public void leaveNoActivityStarted() {
-        setField(InitApp.class, "sStartedCount", 0);
-    }
 
     @Test
     public void punishmentsOpenTheirScreensWhoseButtonsWork() {

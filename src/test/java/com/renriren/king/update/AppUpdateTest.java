@@ -13,14 +13,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renriren.king.AppTestCase;
-import com.renriren.king.InitApp;
 import com.renriren.king.R;
 import com.renriren.king.activity.GameActivity;
 import com.renriren.king.bean.UpdateBean;
 import com.renriren.king.utils.ConfigUtils;
 import com.renriren.king.view.UpdateProgressView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +32,6 @@ public class AppUpdateTest extends AppTestCase {
     private static final String VERSION = "api/app/version";
     /** Callback answers: isNeedUpdate, data, reason. */
     private final List<Object[]> answers = new ArrayList<>();
-
-    /** InitApp's started-activity count is static: leave none started for the next test. */
-    @After
-    public void leaveNoActivityStarted() {
-        setField(InitApp.class, "sStartedCount", 0);
-    }
 
     @Before
     public void resetCache() {

@@ -52,7 +52,6 @@ public class RewardDialogTest extends AppTestCase {
         SPUtils.getInstance("system_data").clear();
         RewardDialogUtils.screenOff();
         NotificationUtils.sGameInfoBean = null;
-        setField(InitApp.class, "sStartedCount", 0);
         setField(ConfigUtils.getInstance(), "mConfigBean", GsonUtils.fromJson(CONFIG, ConfigBean.class));
     }
 
