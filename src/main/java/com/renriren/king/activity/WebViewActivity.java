@@ -86,15 +86,6 @@ public class WebViewActivity extends Activity {
         ReportUtils.report(reportName, params);
     }
 
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /**
      * Back and any other finish() end here; finishDeepLink is opened once, on the way out.
      */

@@ -13,10 +13,6 @@ public class RiskConfigBean {
         return riskThirdPartyConfig;
     }
 
-    public void setRiskThirdPartyConfig(RiskThirdPartyConfig riskThirdPartyConfig) {
-        this.riskThirdPartyConfig = riskThirdPartyConfig;
-    }
-
     @Override
     public String toString() {
         return "RiskConfigBean{riskThirdPartyConfig=" + riskThirdPartyConfig + "}";
@@ -40,56 +36,28 @@ public class RiskConfigBean {
             return initializationInterval;
         }
 
-        public void setInitializationInterval(long initializationInterval) {
-            this.initializationInterval = initializationInterval;
-        }
-
         public long getRequestInterval() {
             return requestInterval;
-        }
-
-        public void setRequestInterval(long requestInterval) {
-            this.requestInterval = requestInterval;
         }
 
         public long getQueryInterval() {
             return queryInterval;
         }
 
-        public void setQueryInterval(long queryInterval) {
-            this.queryInterval = queryInterval;
-        }
-
         public List<Integer> getShieldAdRiskLevel() {
             return shieldAdRiskLevel;
-        }
-
-        public void setShieldAdRiskLevel(List<Integer> shieldAdRiskLevel) {
-            this.shieldAdRiskLevel = shieldAdRiskLevel;
         }
 
         public int getExecutionStrategy() {
             return executionStrategy;
         }
 
-        public void setExecutionStrategy(int executionStrategy) {
-            this.executionStrategy = executionStrategy;
-        }
-
         public int getExecutionTime() {
             return executionTime;
         }
 
-        public void setExecutionTime(int executionTime) {
-            this.executionTime = executionTime;
-        }
-
         public String getPrompt() {
             return prompt;
-        }
-
-        public void setPrompt(String prompt) {
-            this.prompt = prompt;
         }
 
         @Override

@@ -15,48 +15,24 @@ public class RiskPunishRecordBean {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public int getSort() {
         return sort;
     }
 
-    public void setSort(int sort) {
-        this.sort = sort;
-    }
-
     public long getPunishTime() {
         return punishTime;
-    }
-
-    public void setPunishTime(long punishTime) {
-        this.punishTime = punishTime;
     }
 
     public long getCutOffTime() {
         return cutOffTime;
     }
 
-    public void setCutOffTime(long cutOffTime) {
-        this.cutOffTime = cutOffTime;
-    }
-
     public String getPrompt() {
         return prompt;
-    }
-
-    public void setPrompt(String prompt) {
-        this.prompt = prompt;
     }
 
     @Override

@@ -12,24 +12,12 @@ public class BaseResp<T> {
         return resp_status;
     }
 
-    public void setResp_status(String resp_status) {
-        this.resp_status = resp_status;
-    }
-
     public String getResp_info() {
         return resp_info;
     }
 
-    public void setResp_info(String resp_info) {
-        this.resp_info = resp_info;
-    }
-
     public T getResp_data() {
         return resp_data;
-    }
-
-    public void setResp_data(T resp_data) {
-        this.resp_data = resp_data;
     }
 
     @Override

@@ -20,16 +20,8 @@ public class AdAttributionResp extends BaseResp<AdAttributionResp.AdAttributionR
             return matchReport;
         }
 
-        public void setMatchReport(boolean matchReport) {
-            this.matchReport = matchReport;
-        }
-
         public long getSystemTime() {
             return systemTime;
-        }
-
-        public void setSystemTime(long systemTime) {
-            this.systemTime = systemTime;
         }
 
         @Override

@@ -17,16 +17,8 @@ public class AdReportResp extends BaseResp<AdReportResp.AdReportBean> {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public long getSystemTime() {
         return systemTime;
-    }
-
-    public void setSystemTime(long systemTime) {
-        this.systemTime = systemTime;
     }
 
     public AdReportBean getAdReportBean() {
@@ -47,16 +39,8 @@ public class AdReportResp extends BaseResp<AdReportResp.AdReportBean> {
             return systemTime;
         }
 
-        public void setSystemTime(long systemTime) {
-            this.systemTime = systemTime;
-        }
-
         public List<RiskPunishRecordBean> getRiskPunishRecords() {
             return riskPunishRecords;
-        }
-
-        public void setRiskPunishRecords(List<RiskPunishRecordBean> riskPunishRecords) {
-            this.riskPunishRecords = riskPunishRecords;
         }
 
         @Override

@@ -13,16 +13,8 @@ public class ConfigBean {
         return commonConfig;
     }
 
-    public void setCommonConfig(CommonConfig commonConfig) {
-        this.commonConfig = commonConfig;
-    }
-
     public List<RedPacketConfigBean> getRedPacketConfigs() {
         return redPacketConfigs;
-    }
-
-    public void setRedPacketConfigs(List<RedPacketConfigBean> redPacketConfigs) {
-        this.redPacketConfigs = redPacketConfigs;
     }
 
     public static class CommonConfig {
@@ -39,32 +31,16 @@ public class ConfigBean {
             return noticeInterval;
         }
 
-        public void setNoticeInterval(int noticeInterval) {
-            this.noticeInterval = noticeInterval;
-        }
-
         public int getNoticeDelayTime() {
             return noticeDelayTime;
-        }
-
-        public void setNoticeDelayTime(int noticeDelayTime) {
-            this.noticeDelayTime = noticeDelayTime;
         }
 
         public boolean isOpenNotice() {
             return openNotice;
         }
 
-        public void setOpenNotice(boolean openNotice) {
-            this.openNotice = openNotice;
-        }
-
         public int getConfigRequestInterval() {
             return configRequestInterval;
-        }
-
-        public void setConfigRequestInterval(int configRequestInterval) {
-            this.configRequestInterval = configRequestInterval;
         }
     }
 }

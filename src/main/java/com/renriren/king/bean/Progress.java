@@ -12,14 +12,6 @@ public class Progress {
         this.totalSize = totalSize;
     }
 
-    public long getCurrentSize() {
-        return currentSize;
-    }
-
-    public long getTotalSize() {
-        return totalSize;
-    }
-
     /**
      * 0 to 100; 0 while the total size is unknown.
      */

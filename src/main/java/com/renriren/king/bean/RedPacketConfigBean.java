@@ -155,10 +155,6 @@ public class RedPacketConfigBean {
         return titleKeyword;
     }
 
-    public int getTitleRandomValue() {
-        return titleRandomValue;
-    }
-
     public void setTitleRandomValue(int titleRandomValue) {
         this.titleRandomValue = titleRandomValue;
     }
@@ -177,10 +173,6 @@ public class RedPacketConfigBean {
 
     public String getSubtitleKeyword() {
         return subtitleKeyword;
-    }
-
-    public int getSubtitleRandomValue() {
-        return subtitleRandomValue;
     }
 
     public void setSubtitleRandomValue(int subtitleRandomValue) {

@@ -19,40 +19,20 @@ public class UpdateBean extends BaseResp<UpdateBean.RespDataBean> {
             return versionCode;
         }
 
-        public void setVersionCode(long versionCode) {
-            this.versionCode = versionCode;
-        }
-
         public String getVersionName() {
             return versionName;
-        }
-
-        public void setVersionName(String versionName) {
-            this.versionName = versionName;
         }
 
         public String getDownloadUrl() {
             return downloadUrl;
         }
 
-        public void setDownloadUrl(String downloadUrl) {
-            this.downloadUrl = downloadUrl;
-        }
-
         public String getUpdateInfo() {
             return updateInfo;
         }
 
-        public void setUpdateInfo(String updateInfo) {
-            this.updateInfo = updateInfo;
-        }
-
         public boolean isForceUpdate() {
             return forceUpdate;
-        }
-
-        public void setForceUpdate(boolean forceUpdate) {
-            this.forceUpdate = forceUpdate;
         }
 
         @Override

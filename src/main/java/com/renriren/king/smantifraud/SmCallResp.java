@@ -20,16 +20,8 @@ public class SmCallResp extends BaseResp<SmCallResp.CallResultBean> {
             return level;
         }
 
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
         public long getSystemTime() {
             return systemTime;
-        }
-
-        public void setSystemTime(long systemTime) {
-            this.systemTime = systemTime;
         }
 
         @Override

@@ -25,40 +25,20 @@ public class SmEventResp extends BaseResp<SmEventResp.SmResultBean> {
             return riskLevel;
         }
 
-        public void setRiskLevel(String riskLevel) {
-            this.riskLevel = riskLevel;
-        }
-
         public String getEventId() {
             return eventId;
-        }
-
-        public void setEventId(String eventId) {
-            this.eventId = eventId;
         }
 
         public boolean isCacheData() {
             return cacheData;
         }
 
-        public void setCacheData(boolean cacheData) {
-            this.cacheData = cacheData;
-        }
-
         public String getDeviceId() {
             return deviceId;
         }
 
-        public void setDeviceId(String deviceId) {
-            this.deviceId = deviceId;
-        }
-
         public long getSystemTime() {
             return systemTime;
-        }
-
-        public void setSystemTime(long systemTime) {
-            this.systemTime = systemTime;
         }
 
         @Override

@@ -57,10 +57,6 @@ public class ConfigUtils {
         public long getSystemTime() {
             return systemTime;
         }
-
-        public void setSystemTime(long systemTime) {
-            this.systemTime = systemTime;
-        }
     }
 
     public ConfigBean getConfigBean() {
