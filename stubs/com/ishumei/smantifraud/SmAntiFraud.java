@@ -19,7 +19,6 @@ public class SmAntiFraud {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static final List<IServerSmidCallback> sPending = new ArrayList<>();
 
-    private static SmOption sOption;
     private static boolean sCreated;
     private static String sDeviceId;
 
@@ -27,7 +26,6 @@ public class SmAntiFraud {
         List<IServerSmidCallback> pending;
         String deviceId = computeDeviceId(context, option);
         synchronized (SmAntiFraud.class) {
-            sOption = option;
             sDeviceId = deviceId;
             sCreated = true;
             pending = new ArrayList<>(sPending);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.blankj.utilcode.util.StringUtils;
 import com.renriren.king.R;
 import com.renriren.king.bean.Progress;
 import com.renriren.king.bean.UpdateBean;
@@ -94,7 +95,7 @@ public class GameActivity extends Activity implements AppVersionPresenter.AppVer
             return;
         }
         mUpdateData = resp_data;
-        mUpdateWindow = new UpdateWindow(this, nonNull(resp_data.getVersionName()), nonNull(resp_data.getUpdateInfo()),
+        mUpdateWindow = new UpdateWindow(this, StringUtils.null2Length0(resp_data.getVersionName()), StringUtils.null2Length0(resp_data.getUpdateInfo()),
                 getResources().getDisplayMetrics().widthPixels, null, this, resp_data.isForceUpdate());
         // The popup needs the window's token, which exists only once the decor view is attached.
         getWindow().getDecorView().post(() -> {
@@ -178,9 +179,5 @@ public class GameActivity extends Activity implements AppVersionPresenter.AppVer
         }
         mUpdateWindow = null;
         super.onDestroy();
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
     }
 }

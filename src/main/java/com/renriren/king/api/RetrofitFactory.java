@@ -5,13 +5,11 @@ import com.renriren.king.smantifraud.SmRetrofitFactory;
 import retrofit2.Retrofit;
 
 /**
- * 应用服务端的 Retrofit；地址取系统属性 api.host，默认 SmRetrofitFactory.HOST
+ * 应用服务端的 Retrofit：与 SmRetrofitFactory 同一服务端（系统属性 api.host），共用它的实例
  */
 public class RetrofitFactory {
-    private static volatile Retrofit retrofit;
-
     public static Retrofit getRetrofit() {
-        retrofit = SmRetrofitFactory.getRetrofit(retrofit, System.getProperty("api.host", SmRetrofitFactory.HOST));
-        return retrofit;
+        // One client for the one host: OkHttp allows a single Cache per directory ("HttpCache")
+        return SmRetrofitFactory.getRetrofit();
     }
 }

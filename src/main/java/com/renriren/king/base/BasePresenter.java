@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.nativelib.NativeLib;
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.renriren.king.InitApp;
 import com.renriren.king.tongdun.TongDunManager;
 import com.renriren.king.utils.ConfigUtils;
@@ -49,9 +50,9 @@ public class BasePresenter {
         params.put("time", ConfigUtils.getCurrentTime());
         params.put("requestType", requestType);
         params.put("versionCode", AppUtils.getAppVersionCode());
-        params.put("versionName", nonNull(AppUtils.getAppVersionName()));
-        params.put("deviceId", InitApp.getInstance() != null ? nonNull(InitApp.getInstance().getOAID()) : "");
-        params.put("blackBox", nonNull(TongDunManager.getBlackBox()));
+        params.put("versionName", StringUtils.null2Length0(AppUtils.getAppVersionName()));
+        params.put("deviceId", InitApp.getInstance() != null ? StringUtils.null2Length0(InitApp.getInstance().getOAID()) : "");
+        params.put("blackBox", StringUtils.null2Length0(TongDunManager.getBlackBox()));
         return params;
     }
 
@@ -60,9 +61,5 @@ public class BasePresenter {
      */
     public static String getKey(StringBuilder buffer, int type) {
         return NativeLib.e(InitApp.getAppContext(), buffer.toString(), type);
-    }
-
-    private static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 }
