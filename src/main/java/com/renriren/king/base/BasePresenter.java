@@ -13,7 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 请求的公共参数：time, requestType, versionCode, versionName, deviceId, blackBox（按此顺序）
+ * 请求的公共参数：time, requestType, versionCode, versionName, oaid, blackBox（按此顺序）；
+ * the OAID goes under "oaid", since callers append their own "deviceId" (the Shumei id)
  */
 public class BasePresenter {
 
@@ -51,7 +52,7 @@ public class BasePresenter {
         params.put("requestType", requestType);
         params.put("versionCode", AppUtils.getAppVersionCode());
         params.put("versionName", StringUtils.null2Length0(AppUtils.getAppVersionName()));
-        params.put("deviceId", InitApp.getInstance() != null ? StringUtils.null2Length0(InitApp.getInstance().getOAID()) : "");
+        params.put("oaid", InitApp.getInstance() != null ? StringUtils.null2Length0(InitApp.getInstance().getOAID()) : "");
         params.put("blackBox", StringUtils.null2Length0(TongDunManager.getBlackBox()));
         return params;
     }

@@ -252,12 +252,12 @@ public class HttpUtils {
                     }
                     int responseCode = conn.getResponseCode();
                     if (!(responseCode >= 200 && responseCode <= 299)) {
-                        // Redirect: retry the request, at most 5 times
+                        // Redirect: request the Location, at most 5 times
                         if (tryTime < 5 && responseCode >= 300 && responseCode <= 399) {
                             String locationUrl = conn.getHeaderField("location");
                             Log.e("locationUrl = " + locationUrl);
                             if (!TextUtils.isEmpty(locationUrl)) {
-                                doHttpRequest(requestMethod, url, urlParams, bodyParams, isJsonArgument, classOfT, objectCallBack, tryTime + 1);
+                                doHttpRequest(requestMethod, locationUrl, urlParams, bodyParams, isJsonArgument, classOfT, objectCallBack, tryTime + 1);
                                 return;
                             }
                             if (objectCallBack != null) {

@@ -135,6 +135,7 @@ public class AntiFraudTest extends AppTestCase {
         assertTrue(id.startsWith("B"));
         List<String> events = since(before, "sm/event");
         assertEquals(2, events.size());
+        assertTrue(events.stream().allMatch(e -> e.split("deviceId=", -1).length == 2)); // the key comes once
         assertTrue(events.stream().anyMatch(e -> e.contains("&eventId=activation&deviceId=" + id + "&")));
         assertTrue(events.stream().anyMatch(e -> e.contains("&eventId=login&deviceId=" + id + "&type=phoneOneLogin")));
         assertEquals(3, SPUtils.getInstance().getInt("riskLevel"));

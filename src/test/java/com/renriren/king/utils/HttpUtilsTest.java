@@ -40,6 +40,11 @@ public class HttpUtilsTest extends AppTestCase {
                     exchange.getRequestHeaders().getFirst("Content-Type"),
                     body.isEmpty() ? "null" : new Gson().toJson(body));
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().equals("/moved")) { // 308: the JDK does not follow it itself
+                exchange.getResponseHeaders().set("Location", base + "/target");
+                exchange.sendResponseHeaders(308, -1);
+                return;
+            }
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200,
                     bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -95,5 +100,11 @@ public class HttpUtilsTest extends AppTestCase {
     @Test
     public void nonSuccessAnswerReachesOnFailureWithItsCode() {
         assertEquals(404, request(HttpUtils.GET, base + "/missing", null));
+    }
+
+    @Test
+    public void redirectIsFollowedToItsLocation() {
+        Echo moved = (Echo) request(HttpUtils.GET, base + "/moved", null);
+        assertEquals("a=1&b=x", moved.query);
     }
 }
