@@ -104,9 +104,10 @@ public class RiskConfigUtils {
 
     /**
      * Fails when a request is in flight, or when the previous attempt started no more than
-     * MIN_REQUEST_INTERVAL ago.
+     * MIN_REQUEST_INTERVAL ago. Synchronized so that the in-flight check and the set below are
+     * one step for concurrent callers.
      */
-    private void getConfigRemote(Context context, boolean needLimit, IConfigCallBack callBack) {
+    private synchronized void getConfigRemote(Context context, boolean needLimit, IConfigCallBack callBack) {
         synchronized (object) {
             if (!mFinish) {
                 LogUtils.d(TAG, "getConfigRemote not finish");
@@ -193,9 +194,9 @@ public class RiskConfigUtils {
                         synchronized (object) {
                             mFinish = true;
                         }
-                    }
-                    if (callBack != null) {
-                        callBack.onFailed();
+                        if (callBack != null) {
+                            callBack.onFailed();
+                        }
                     }
                 });
     }

@@ -265,7 +265,8 @@ public class AdAttributionManger {
                 || type == EVENT_TYPE_SECOND_ACTIVE_DAY_OUTSIDE_FOREGROUND
                 || type == EVENT_TYPE_SECOND_ACTIVE_DAY_BACKGROUND
                 || type == EVENT_TYPE_SECOND_ACTIVE_DAY_NATIVE_SHOW
-                || type == EVENT_TYPE_SECOND_ACTIVE_DAY_INTERACTION_SHOW) {
+                || type == EVENT_TYPE_SECOND_ACTIVE_DAY_INTERACTION_SHOW
+                || type == EVENT_TYPE_SECOND_ACTIVE_DAY_REWARD_SHOW) {
             // Activation at 23:50 on day 1 means a report is allowed anywhere on day 2, even at
             // 00:05. On day 3 or later the type is given up.
             if (TimeUtils.isToday(activeEventTime)) {

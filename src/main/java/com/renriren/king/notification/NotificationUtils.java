@@ -91,9 +91,10 @@ public class NotificationUtils {
     public static void sendNotificationDelayIfNeed(String from) {
         long delay = ConfigUtils.getInstance().getNoticeDelayTime();
         Log.d(TAG, "sendNotificationDelayIfNeed noticeDelayTime = " + delay + ", from = " + from);
-        // mHandler is only created inside sendNotification. Until the first notification has been
-        // sent, the configured delay is ignored and the check runs at once.
-        if (mHandler != null && delay > 0) {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper());
+        }
+        if (delay > 0) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -186,8 +187,7 @@ public class NotificationUtils {
             String title = bean.getTitle();
             String subTitle = bean.getSubtitle();
             RemoteViews remoteViews = NotificationLayoutFactory.generateNorRemoteView(bean);
-            // The handler is created here lazily on the main looper. sendNotificationDelayIfNeed
-            // depends on it existing.
+            // The handler is created here or in sendNotificationDelayIfNeed, on the main looper.
             if (mHandler == null) {
                 mHandler = new Handler(Looper.getMainLooper());
             }
@@ -290,11 +290,13 @@ public class NotificationUtils {
                     sendNotificationIfNeed();
                 }
             };
-            // This overwrites the value given to startNormalTask(int) whenever a new task is
-            // created. With a configured interval of 0 the period is 10 × 60000 = 600000 ms. The
-            // first run comes 10 s after scheduling.
+            // Without a value given to startNormalTask(int) the configured interval is used. With a
+            // configured interval of 0 the period is 10 × 60000 = 600000 ms. The first run comes
+            // 10 s after scheduling.
             long time = (ConfigUtils.getInstance().getCommonConfig() != null) ? ConfigUtils.getInstance().getCommonConfig().getNoticeInterval() : 0;
-            sPollingMonitorTime = time != 0 ? (int) time : 10;
+            if (sPollingMonitorTime <= 0) {
+                sPollingMonitorTime = time != 0 ? (int) time : 10;
+            }
             mNormalTimer.schedule(mNormalTimerTask, 10 * 1000L, sPollingMonitorTime * 60000L);
         }
     }
@@ -311,6 +313,7 @@ public class NotificationUtils {
             mNormalTimerTask.cancel();
             mNormalTimerTask = null;
         }
+        sPollingMonitorTime = 0;
         Log.d(TAG, "stopNormalTask");
     }
 

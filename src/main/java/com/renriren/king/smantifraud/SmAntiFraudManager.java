@@ -1,6 +1,7 @@
 package com.renriren.king.smantifraud;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -289,7 +290,7 @@ public class SmAntiFraudManager {
         buffer.append("&apputm=cy_m");
         String wxNickName = SPUtils.getInstance().getString("wxNickName");
         if (!TextUtils.isEmpty(wxNickName)) {
-            buffer.append("&nickName=" + wxNickName);
+            buffer.append("&nickName=" + Uri.encode(wxNickName));
         }
         if (!TextUtils.isEmpty(password)) {
             // The password is sent only as a lowercase MD5 hex digest, and the field is omitted
@@ -362,14 +363,14 @@ public class SmAntiFraudManager {
                                         SPUtils.getInstance().put("isSmRegister", true);
                                     }
                                 } else {
-                                    // The retry reuses the already converted event id, so a login
-                                    // turned into "register" stays "register". It passes the
-                                    // current sDeviceId rather than the deviceId argument.
+                                    // The retry passes the original event id, so a login turned into
+                                    // "register" is converted again and its success is stored. It
+                                    // passes the current sDeviceId rather than the deviceId argument.
                                     if (tryAgain && "1206".equals(result.getResp_status())) {
                                         if (result.getSmResultBean() != null && result.getSmResultBean().getSystemTime() > 0) {
                                             ConfigUtils.getInstance().setCurrentTime(result.getSmResultBean().getSystemTime());
                                         }
-                                        eventLogin(context, isSuccess, finalRealEventId, type, password, sDeviceId, false);
+                                        eventLogin(context, isSuccess, eventId, type, password, sDeviceId, false);
                                     } else {
                                         Map<String, String> map1 = new HashMap<>();
                                         map1.put("reason", result != null ? "error code is " + result.getResp_status() : "result is null");

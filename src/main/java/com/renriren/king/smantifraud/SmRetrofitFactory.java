@@ -30,7 +30,7 @@ public class SmRetrofitFactory {
 
     private static volatile Retrofit retrofit;
     private static volatile Retrofit retrofit_;
-    public static Retrofit getRetrofit() {
+    public static synchronized Retrofit getRetrofit() {
         retrofit = getRetrofit(retrofit, System.getProperty("api.host", HOST));
         return retrofit;
     }

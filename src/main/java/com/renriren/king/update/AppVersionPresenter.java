@@ -68,10 +68,10 @@ public class AppVersionPresenter extends BasePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(respDataBean -> {
                     Log.e(TAG, "result = " + respDataBean);
-                    if (respDataBean == null || !respDataBean.getResp_status().equals("1000")) {
+                    if (respDataBean == null || !"1000".equals(respDataBean.getResp_status())) {
                         if (mAppVersionCallback != null) {
                             mAppVersionCallback.checkVersionStatus(false, null, versionCode,
-                                    respDataBean.getResp_info(), showToast);
+                                    respDataBean != null ? respDataBean.getResp_info() : null, showToast);
                         }
                     } else {
                         if (respDataBean.getResp_data() == null

@@ -1,6 +1,7 @@
 package com.renriren.king.utils;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -119,8 +121,10 @@ public class HttpUtils {
                         return;
                     }
                     responseData = inputStream2String(conn.getInputStream());
+                    if (responseData == null)
+                        throw new IOException("读取数据失败");
                     Log.e("请求数据成功：" + responseData);
-                    if (responseData == null || objectCallBack == null)
+                    if (objectCallBack == null)
                         return;
                     if (classOfT == String.class) {
                         t = (T) responseData;
@@ -128,7 +132,7 @@ public class HttpUtils {
                         try {
                             t = new Gson().fromJson(responseData, classOfT);
                         } catch (Exception e) {
-                            t = null;
+                            throw e;
                         }
                     }
                     postSuccessObject(objectCallBack, t);
@@ -271,13 +275,15 @@ public class HttpUtils {
                         return;
                     }
                     responseData = inputStream2String(conn.getInputStream());
+                    if (responseData == null)
+                        throw new IOException("读取数据失败");
                     Log.e("请求数据成功：" + responseData);
-                    if (responseData == null || objectCallBack == null)
+                    if (objectCallBack == null)
                         return;
                     try {
                         t = new Gson().fromJson(responseData, classOfT);
                     } catch (Exception e) {
-                        t = null;
+                        throw e;
                     }
                     postSuccessObject(objectCallBack, t);
                 } catch (Exception e) {
@@ -375,7 +381,7 @@ public class HttpUtils {
         for (Map.Entry<String, String> entry : urlParams.entrySet()) {
             sb.append(entry.getKey());
             sb.append("=");
-            sb.append(entry.getValue());
+            sb.append(Uri.encode(entry.getValue()));
             sb.append("&");
         }
         return sb;
@@ -409,6 +415,7 @@ public class HttpUtils {
         Field[] fs = bodyParamObject.getClass().getDeclaredFields();
         Map<String, Object> paramMap = new TreeMap<>();
         for (Field f : fs) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
             f.setAccessible(true);
             String fieldName = f.getName();
             Object fieldValue = f.get(bodyParamObject);
@@ -417,7 +424,7 @@ public class HttpUtils {
         for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
             sb.append(entry.getKey());
             sb.append("=");
-            sb.append(entry.getValue());
+            sb.append(Uri.encode(String.valueOf(entry.getValue())));
             sb.append("&");
         }
         sb.deleteCharAt(sb.length() - 1);
@@ -430,7 +437,7 @@ public class HttpUtils {
             try {
                 // 创建SSLContext对象，并使用我们指定的信任管理器初始化
                 TrustManager[] tm = {new MyTrustManager()};
-                SSLContext sslContext = SSLContext.getInstance("TLSv1");
+                SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, tm, new SecureRandom());
                 // 从上述SSLContext对象中得到SSLSocketFactory对象
                 SSLSocketFactory ssf = sslContext.getSocketFactory();

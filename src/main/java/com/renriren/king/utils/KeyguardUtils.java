@@ -15,7 +15,7 @@ public class KeyguardUtils {
         Log.d(TAG, "dismissKeyguard");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mKeyguardManager == null) {
-                mKeyguardManager = (KeyguardManager) activity.getSystemService(
+                mKeyguardManager = (KeyguardManager) activity.getApplicationContext().getSystemService(
                         Context.KEYGUARD_SERVICE);
             }
             if (mKeyguardManager != null) {
@@ -41,7 +41,7 @@ public class KeyguardUtils {
 
     public static boolean isKeyguardSecure(Context context) {
         if (mKeyguardManager == null) {
-            mKeyguardManager = (KeyguardManager) context.getSystemService(
+            mKeyguardManager = (KeyguardManager) context.getApplicationContext().getSystemService(
                     Context.KEYGUARD_SERVICE);
         }
         try {
@@ -54,7 +54,7 @@ public class KeyguardUtils {
     public static boolean isKeyguardLocked(Context context) {
         try {
             if (mKeyguardManager == null) {
-                mKeyguardManager = (KeyguardManager) context.getSystemService(
+                mKeyguardManager = (KeyguardManager) context.getApplicationContext().getSystemService(
                         Context.KEYGUARD_SERVICE);
             }
             return mKeyguardManager.isKeyguardLocked();

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /** J5 risk config and punishments, J6 device-risk checks, J7 device fingerprint. */
@@ -86,6 +87,24 @@ public class AntiFraudTest extends AppTestCase {
         risk.loadLocalData(app);
         assertEquals(List.of(2, 3), risk.getRiskLevels());
         assertEquals("P", risk.getPrompt());
+    }
+
+    @Test
+    public void unreadableRiskConfigIsRetriedOnceAndFailsOnce() {
+        server.set("riskConfig", "["); // an answer the app cannot read
+        int before = requestsTo("api/config/risk").size();
+        AtomicInteger failed = new AtomicInteger();
+        risk.getConfigRemoteIfNeed(app, new RiskConfigUtils.IConfigCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onFailed() {
+                failed.incrementAndGet();
+            }
+        });
+        settle();
+        assertEquals(before + 2, requestsTo("api/config/risk").size());
+        assertEquals(1, failed.get());
     }
 
     @Test

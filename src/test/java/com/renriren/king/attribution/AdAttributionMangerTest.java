@@ -65,6 +65,7 @@ public class AdAttributionMangerTest extends AppTestCase {
         // "day" retention: on the next calendar day (yesterday 23:59:59 may be under 24 h ago)
         assertEquals(0, retention(today, 100203));
         assertTrue(retention(today - 1, 100203) >= now);
+        assertTrue(retention(today - 1, 100209) >= now); // reward-video day retention
         assertEquals(0, retention(day.getTimeInMillis() - 1, 100202));
         idleUntil(() -> sent(100205) == before205 + 1 && sent(100203) == before203 + 1);
     }

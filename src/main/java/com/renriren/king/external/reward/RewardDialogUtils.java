@@ -97,9 +97,9 @@ public class RewardDialogUtils {
                     @Override
                     public int compare(RedPacketConfigBean o1, RedPacketConfigBean o2) {
                         if (o1.getPacketType() == 1) {
-                            return 1;
+                            return o2.getPacketType() == 1 ? 0 : 1;
                         } else {
-                            return 0;
+                            return o2.getPacketType() == 1 ? -1 : 0;
                         }
                     }
                 });

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
@@ -173,5 +174,11 @@ public class RewardDialogTest extends AppTestCase {
                 CONFIG.replace("\"appHangingBackground\":true", "\"appHangingBackground\":false"), ConfigBean.class));
         SPUtils2.setLastRewardDialogShowTime(101, 0);
         assertNull(RewardDialogUtils.getRedPacketConfig("切换到后台"));
+
+        ConfigBean typeOneFirst = GsonUtils.fromJson(CONFIG, ConfigBean.class);
+        Collections.reverse(typeOneFirst.getRedPacketConfigs());
+        setField(ConfigUtils.getInstance(), "mConfigBean", typeOneFirst);
+        NotificationUtils.sGameInfoBean.setReceivedPacket(false);
+        assertEquals(101, RewardDialogUtils.getRedPacketConfig("切换到后台").getId()); // type 1 goes last
     }
 }
