@@ -129,11 +129,7 @@ public class HttpUtils {
                     if (classOfT == String.class) {
                         t = (T) responseData;
                     } else {
-                        try {
-                            t = new Gson().fromJson(responseData, classOfT);
-                        } catch (Exception e) {
-                            throw e;
-                        }
+                        t = new Gson().fromJson(responseData, classOfT);
                     }
                     postSuccessObject(objectCallBack, t);
                 } catch (Exception e) {
@@ -280,11 +276,7 @@ public class HttpUtils {
                     Log.e("请求数据成功：" + responseData);
                     if (objectCallBack == null)
                         return;
-                    try {
-                        t = new Gson().fromJson(responseData, classOfT);
-                    } catch (Exception e) {
-                        throw e;
-                    }
+                    t = new Gson().fromJson(responseData, classOfT);
                     postSuccessObject(objectCallBack, t);
                 } catch (Exception e) {
                     e.printStackTrace();
