@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J8: ad show/close reports to api/ad/show and api/ad/close, and their answers. */
+/** Ad show/close reports to api/ad/show and api/ad/close, and their answers. */
 public class AdAttributionUtilsTest extends AppTestCase {
     private static final String SUCCESS = "report_ad_show_attribution_request_success";
     private static final String FAILED = "report_ad_show_attribution_request_failed";

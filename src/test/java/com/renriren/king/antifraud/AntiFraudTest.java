@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-/** J5 risk config and punishments, J6 device-risk checks, J7 device fingerprint. */
+/** Risk config and punishments, device-risk checks, device fingerprint. */
 public class AntiFraudTest extends AppTestCase {
     private static final String RISK = "{\"riskThirdPartyConfig\":{\"initializationInterval\":30,"
             + "\"requestInterval\":45,\"queryInterval\":60,\"shieldAdRiskLevel\":[2,3],\"executionStrategy\":1,"

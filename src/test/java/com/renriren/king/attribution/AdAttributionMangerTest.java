@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.HashMap;
 
-/** J10: activation and retention events to attribution/event (InitApp's own 100115/100104 are filtered out). */
+/** Activation and retention events to attribution/event (InitApp's own 100115/100104 are filtered out). */
 public class AdAttributionMangerTest extends AppTestCase {
     private static final long HOUR = 3_600_000L;
 

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the monitor's ad-show report to attribution/ad (only what differs from api/ad/show). */
+/** The monitor's ad-show report to attribution/ad (only what differs from api/ad/show). */
 public class AdAttributionUtilsTest extends AppTestCase {
     private static final String SUCCESS = "report_ad_show_attribution_request_success";
     private static final String FAILED = "report_ad_show_attribution_request_failed";

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J4: app config fetched, cached and restored; server time and the 1206 retry; request intervals. */
+/** App config fetched, cached and restored; server time and the 1206 retry; request intervals. */
 public class ConfigUtilsTest extends AppTestCase {
     private static final long MIN = 60_000L;
     private final ConfigUtils config = ConfigUtils.getInstance();
