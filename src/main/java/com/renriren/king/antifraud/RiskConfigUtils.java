@@ -214,7 +214,7 @@ public class RiskConfigUtils {
             LogUtils.e(TAG, "loadLocalData json =  " + json);
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    mRiskConfigBean = (RiskConfigBean) GsonUtils.fromJson(json, new TypeToken<RiskConfigBean>(){}.getType());
+                    mRiskConfigBean = GsonUtils.fromJson(json, new TypeToken<RiskConfigBean>(){}.getType());
 
                     if (mRiskConfigBean != null && mRiskConfigBean != null && mRiskConfigBean.getRiskThirdPartyConfig() != null) {
                         SmAntiFraudManager.initIfNeed(context, mRiskConfigBean.getRiskThirdPartyConfig().getInitializationInterval());

@@ -79,12 +79,12 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
         } else {
             cancelTv.setOnClickListener(this);
         }
-        updateInfoTv = (TextView)constraintLayout.findViewById(R.id.update_info_tv);
-        confirmTv = (TextView)constraintLayout.findViewById(R.id.confirm_tv);
+        updateInfoTv = constraintLayout.findViewById(R.id.update_info_tv);
+        confirmTv = constraintLayout.findViewById(R.id.confirm_tv);
         confirmTv.setOnClickListener(this);
-        waitTv = (TextView)constraintLayout.findViewById(R.id.wait_tv);
+        waitTv = constraintLayout.findViewById(R.id.wait_tv);
         ((TextView)constraintLayout.findViewById(R.id.version_tv)).setText("v".concat(mVersionName));
-        updatePv = (UpdateProgressView)constraintLayout.findViewById(R.id.update_pv);
+        updatePv = constraintLayout.findViewById(R.id.update_pv);
         // Text width is 80% of the given width minus 52dp. For example, 1080 px at density 3 gives
         // 864 − 156 = 708 px.
         int v = (int)(mWidth * 0.8 - DensityUtil.dp2px(mContext, 52.0f));  //这里的固定数值的UI写死的

@@ -67,9 +67,9 @@ public class RewardDialog extends Dialog {
         background.setCornerRadius(12 * getContext().getResources().getDisplayMetrics().density);
         findViewById(R.id.ll_content).setBackground(background);
 
-        setText((TextView) findViewById(R.id.tv_title), builder.mTitle);
-        setText((TextView) findViewById(R.id.tv_subtitle), builder.mSubTitle);
-        setText((TextView) findViewById(R.id.tv_reward_value), TextUtils.isEmpty(builder.mRewardValue)
+        setText(findViewById(R.id.tv_title), builder.mTitle);
+        setText(findViewById(R.id.tv_subtitle), builder.mSubTitle);
+        setText(findViewById(R.id.tv_reward_value), TextUtils.isEmpty(builder.mRewardValue)
                 ? null : getContext().getString(R.string.reward_value_format, builder.mRewardValue));
         findViewById(R.id.tv_double).setVisibility(builder.mDoubleReward ? View.VISIBLE : View.GONE);
 
