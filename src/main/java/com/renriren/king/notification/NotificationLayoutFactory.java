@@ -153,9 +153,9 @@ public class NotificationLayoutFactory {
         sIsNeedWhiteBg = false;
         // True on every release below API 24. At exactly API 24 it is true only when the build
         // display id starts with the prefix checked below.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             sIsNeedWhiteBg = true;
-        } else if (Build.VERSION.SDK_INT == 24) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             String id = PropertyUtils.getProperty("ro.build.display.id", "unknown");
             if (id != null && id.startsWith("Flyme 6")) {
                 sIsNeedWhiteBg = true;

@@ -54,7 +54,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
         mParentView = ((Activity)mContext).getWindow().getDecorView().findViewById(android.R.id.content);
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View view = initView(layoutInflater, forceUpdate);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(10.0f);
         }
         // A non-null background is what lets outside touches and back dismiss a PopupWindow on
@@ -137,7 +137,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
     public void showAsDropDown(View anchor) {
         // On API 24 and above, the height is set to the space below the anchor instead of the
         // full-screen default.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             // 主动设置一下PopupWindow的高度，使其从锚点下方铺满屏幕

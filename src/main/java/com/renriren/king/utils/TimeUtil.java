@@ -204,7 +204,7 @@ public class TimeUtil {
         }
         long nowTime = System.currentTimeMillis();
         long useTime = nowTime - curTime;
-        return (useTime / (3600 * 1000L));
+        return (useTime / HOUR);
     }
 
     public static long getDays(long curTime) {
@@ -213,7 +213,7 @@ public class TimeUtil {
         }
         long nowTime = System.currentTimeMillis();
         long useTime = nowTime - curTime;
-        return (useTime / (3600 * 24 * 1000L));
+        return (useTime / DAY);
     }
 
 

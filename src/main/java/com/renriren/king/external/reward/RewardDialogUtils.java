@@ -12,6 +12,8 @@ import com.renriren.king.bean.RedPacketConfigBean;
 import com.renriren.king.constant.Constant;
 import com.renriren.king.logger.Log;
 import com.renriren.king.notification.NotificationUtils;
+import com.renriren.king.utils.BroadcastUtils;
+import com.renriren.king.utils.ColorUtils;
 import com.renriren.king.utils.ConfigUtils;
 import com.renriren.king.utils.MacroUtils;
 import com.renriren.king.utils.RxUtils;
@@ -51,7 +53,7 @@ public class RewardDialogUtils {
         }
         final RedPacketConfigBean redPacket = getRedPacketConfig(triggerMethod);
         if (redPacket != null) {
-            if (TextUtils.equals(triggerMethod, "切换到后台")) {
+            if (TextUtils.equals(triggerMethod, BroadcastUtils.SCENE_RETURN_TO_BACKGROUND)) {
                 if (redPacket.getHangingDelayTime() > 0) {
                     Log.e(TAG, "showRewardDialogIfNeed：挂后台延迟时间" + redPacket.getHangingDelayTime() + "秒");
                     // Delays are configured in seconds, so 5 becomes 5000 ms.
@@ -137,7 +139,7 @@ public class RewardDialogUtils {
      */
     private static boolean needShowRewardDialog(RedPacketConfigBean c, String triggerMethod) {
         long lastLockToUnlockTime = SPUtils2.getLastLockToUnlockTime();
-        if (TextUtils.equals(triggerMethod, "解锁")) {
+        if (TextUtils.equals(triggerMethod, BroadcastUtils.SCENE_USER_PRESENT)) {
             // An unlock standby time of -1 turns the unlock trigger off for this config. Otherwise
             // 10 needs more than 600,000 ms.
             if (c.getUnlockStandbyTime() != -1) {
@@ -150,7 +152,7 @@ public class RewardDialogUtils {
             } else {
                 Log.e(TAG, "needShowRewardDialog：false 用户解锁但配置未打开");
             }
-        } else if (TextUtils.equals(triggerMethod, "切换到后台")) {
+        } else if (TextUtils.equals(triggerMethod, BroadcastUtils.SCENE_RETURN_TO_BACKGROUND)) {
             if (c.isAppHangingBackground()) {
                 Log.e(TAG, "needShowRewardDialog：true 切换到后台");
                 return true;
@@ -165,7 +167,7 @@ public class RewardDialogUtils {
 
     /**
      * Shows only while the app is in the background. A bad keyword color keeps the default
-     * highlight color, the same ARGB as 0xFFF04A34.
+     * highlight color.
      */
     public static void showRewardDialog(final Context context, RedPacketConfigBean redPacket) {
         if (!InitApp.isBackground()) {
@@ -178,7 +180,7 @@ public class RewardDialogUtils {
         if (redPacket.getButtonPicInfo() != null && !TextUtils.isEmpty(redPacket.getButtonPicInfo().getUrl())) {
             builder.setButtonImageUrl(redPacket.getButtonPicInfo().getUrl());
         }
-        int titleHighlightColor = -1029580;
+        int titleHighlightColor = ColorUtils.DEFAULT_TEXT_HIGHLIGHT_RED_HEX;
         if (!TextUtils.isEmpty(redPacket.getTitleKeywordColor())) {
             try {
                 titleHighlightColor = Color.parseColor(redPacket.getTitleKeywordColor());
@@ -186,7 +188,7 @@ public class RewardDialogUtils {
                 Log.e(TAG, "parseColor Exception : " + e);
             }
         }
-        int subTitleHighlightColor = -1029580;
+        int subTitleHighlightColor = ColorUtils.DEFAULT_TEXT_HIGHLIGHT_RED_HEX;
         if (!TextUtils.isEmpty(redPacket.getSubtitleKeywordColor())) {
             try {
                 subTitleHighlightColor = Color.parseColor(redPacket.getSubtitleKeywordColor());
