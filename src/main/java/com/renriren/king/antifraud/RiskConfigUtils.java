@@ -216,7 +216,7 @@ public class RiskConfigUtils {
                 try {
                     mRiskConfigBean = GsonUtils.fromJson(json, new TypeToken<RiskConfigBean>(){}.getType());
 
-                    if (mRiskConfigBean != null && mRiskConfigBean != null && mRiskConfigBean.getRiskThirdPartyConfig() != null) {
+                    if (mRiskConfigBean != null && mRiskConfigBean.getRiskThirdPartyConfig() != null) {
                         SmAntiFraudManager.initIfNeed(context, mRiskConfigBean.getRiskThirdPartyConfig().getInitializationInterval());
                         SmAntiFraudManager.excAntiFraudIfNeed();
                     }

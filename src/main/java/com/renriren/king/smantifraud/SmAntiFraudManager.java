@@ -67,8 +67,7 @@ public class SmAntiFraudManager {
             // Minutes are converted to milliseconds, so 30 becomes 1,800,000 ms. Math.abs counts a
             // clock set backwards as still inside the interval, so a time change alone never
             // forces a re-init.
-            boolean sub = Math.abs(currentTime - lastInitTime) < smInitInterval * 60 * 1000L;
-            if (sub) {
+            if (Math.abs(currentTime - lastInitTime) < smInitInterval * 60 * 1000L) {
 
                 // Even inside the init interval, the SDK is initialized again if the last event
                 // request started longer ago than smRequestInterval. With no recorded start, or

@@ -60,12 +60,7 @@ public class SmRetrofitFactory {
 
                                 long t1 = System.nanoTime();//请求发起的时间
 
-                                final Response response;
-                                try {
-                                    response = chain.proceed(request);
-                                } catch (Exception e) {
-                                    throw e;
-                                }
+                                final Response response = chain.proceed(request);
 
                                 long t2 = System.nanoTime();//收到响应的时间
 

@@ -45,7 +45,6 @@ public class AppVersionPresenter extends BasePresenter {
     public void checkVersion(Context context, boolean showToast) {
         long versionCode = AppUtils.getAppVersionCode(context.getPackageName());
         if (sUpdateBean != null && sUpdateBean.getResp_data() != null
-                && sUpdateBean.getResp_data() != null
                 && Math.abs(System.currentTimeMillis() - sLastGetUpdateTime) < 30 * 60 * 1000) {
             //半小时内数据缓存
             Log.e(TAG, "in 30min return last bean");

@@ -424,7 +424,6 @@ public class HttpUtils {
     }
 
     private static HttpURLConnection connect(String urlStr) throws IOException {
-        HttpURLConnection conn;
         if (urlStr.startsWith("https:")) {
             try {
                 // 创建SSLContext对象，并使用我们指定的信任管理器初始化
@@ -445,8 +444,7 @@ public class HttpUtils {
                 e.printStackTrace();
             }
         }
-        conn = (HttpURLConnection) new URL(urlStr).openConnection();
-        return conn;
+        return (HttpURLConnection) new URL(urlStr).openConnection();
     }
 
     private static void postSuccessString(final StringCallback callback, final String res) {

@@ -111,8 +111,7 @@ public class TimeUtil {
         // Returns 0 when parsing fails, so a failure cannot be told apart from the epoch.
         long time = 0;
         try {
-            SimpleDateFormat sdf = format;
-            Date date = sdf.parse(str);
+            Date date = format.parse(str);
             time = date.getTime();
         } catch (Exception e) {
         }
