@@ -30,7 +30,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
     protected UpdateProgressView updatePv;
     protected Context mContext;
     protected TextView waitTv;
-    private IConfirmListener mOnClick;
+    private IConfirmListener mConfirmListener;
 
     public boolean isInstall;
     private String mVersionName;
@@ -41,14 +41,14 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
     /**
      * The context must be an Activity, because the constructor casts it to read the content view.
      */
-    public UpdateWindow(Context context, String steNanme, String updateInfo,
+    public UpdateWindow(Context context, String versionName, String updateInfo,
                         int width, OnDismissListener onDismissListener,
                         IConfirmListener confirmListener, boolean forceUpdate) {
         // The window covers the whole screen by default.
         super(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         mContext = context;
         isInstall = false;
-        mVersionName = steNanme;
+        mVersionName = versionName;
         this.updateInfo = updateInfo;
         mWidth = width;
         mParentView = ((Activity)mContext).getWindow().getDecorView().findViewById(android.R.id.content);
@@ -64,7 +64,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
         setFocusable(true);
         setOnDismissListener(onDismissListener);
         setContentView(view);
-        mOnClick = confirmListener;
+        mConfirmListener = confirmListener;
     }
 
     /**
@@ -87,7 +87,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
         updatePv = constraintLayout.findViewById(R.id.update_pv);
         // Text width is 80% of the given width minus 52dp. For example, 1080 px at density 3 gives
         // 864 − 156 = 708 px.
-        int v = (int)(mWidth * 0.8 - DensityUtil.dp2px(mContext, 52.0f));  //这里的固定数值的UI写死的
+        int textWidth = (int)(mWidth * 0.8 - DensityUtil.dp2px(mContext, 52.0f));  //这里的固定数值的UI写死的
         // This comparison runs on the raw text, before "\n" escapes are replaced below.
         if (updateInfo.equals("使用最新版本  追求极致体验")) {
             updateInfoTv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
@@ -95,7 +95,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
         // Turns literal backslash-n sequences from the data into real line breaks.
         updateInfo = updateInfo.replace("\\n", "\n");
         updateInfoTv.setText(updateInfo);
-        updateInfoTv.setText(StringUtil.autoSplitText(updateInfoTv, v, ""));
+        updateInfoTv.setText(StringUtil.autoSplitText(updateInfoTv, textWidth, ""));
         return constraintLayout;
     }
 
@@ -122,9 +122,9 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
                 //点击确认更新
                 ReportUtils.report("report_pop_update_click_ok");
                 if (isInstall) {
-                    mOnClick.install();
+                    mConfirmListener.install();
                 } else {
-                    mOnClick.confirm(confirmTv, cancelTv, waitTv, updatePv);
+                    mConfirmListener.confirm(confirmTv, cancelTv, waitTv, updatePv);
                 }
             }
         } else {
@@ -156,7 +156,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
     }
 
     public interface IConfirmListener {
-        void confirm(TextView confirm,  View cancel, TextView mWait, UpdateProgressView mPb);
+        void confirm(TextView confirm,  View cancel, TextView wait, UpdateProgressView progressView);
 
         void install();
     }
