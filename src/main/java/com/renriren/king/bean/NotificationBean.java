@@ -6,7 +6,7 @@ package com.renriren.king.bean;
 public class NotificationBean {
     private String title;
     private String titleKeyword;
-    private String titleKeyWorldColor;
+    private String titleKeywordColor;
     private String subtitle;
     private String subtitleKeyword;
     private String subtitleKeywordColor;
@@ -35,12 +35,12 @@ public class NotificationBean {
         this.titleKeyword = titleKeyword;
     }
 
-    public String getTitleKeyWorldColor() {
-        return titleKeyWorldColor;
+    public String getTitleKeywordColor() {
+        return titleKeywordColor;
     }
 
-    public void setTitleKeyWorldColor(String titleKeyWorldColor) {
-        this.titleKeyWorldColor = titleKeyWorldColor;
+    public void setTitleKeywordColor(String titleKeywordColor) {
+        this.titleKeywordColor = titleKeywordColor;
     }
 
     public String getSubtitle() {

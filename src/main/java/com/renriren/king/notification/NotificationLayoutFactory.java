@@ -57,7 +57,7 @@ public class NotificationLayoutFactory {
         String title = bean.getTitle();
         if (!TextUtils.isEmpty(title)) {
             remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
-            setHighlightText(title, bean.getTitleKeyword(), bean.getTitleKeyWorldColor(), remoteViews, R.id.title);
+            setHighlightText(title, bean.getTitleKeyword(), bean.getTitleKeywordColor(), remoteViews, R.id.title);
         } else {
             remoteViews.setViewVisibility(R.id.title, View.GONE);
         }

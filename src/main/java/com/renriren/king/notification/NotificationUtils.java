@@ -148,10 +148,10 @@ public class NotificationUtils {
             notificationBean = new NotificationBean();
 
             String title = "获得一次" + sGameInfoBean.getNearestCanGetCoin() + "元提现机会";
-            String titleKeyWorld = "" + sGameInfoBean.getNearestCanGetCoin();
+            String titleKeyword = "" + sGameInfoBean.getNearestCanGetCoin();
             notificationBean.setTitle(title);
-            notificationBean.setTitleKeyword(titleKeyWorld);
-            notificationBean.setTitleKeyWorldColor("#FFEB00");
+            notificationBean.setTitleKeyword(titleKeyword);
+            notificationBean.setTitleKeywordColor("#FFEB00");
             notificationBean.setButtonText("马上\n答题");
             notificationBean.setNoticeTemplateType(NotificationUtils.NOTIFICATION_TYPE_LOTTERY);
             notificationBean.setOngoing(true);
@@ -373,10 +373,10 @@ public class NotificationUtils {
         if (sGameInfoBean != null && sGameInfoBean.getNextLevel() > 0) {
             notificationBean = new NotificationBean();
             String title = "再答" + sGameInfoBean.getNextLevel() + "题可以抽奖";
-            String titleKeyWorld = "" + sGameInfoBean.getNextLevel();
+            String titleKeyword = "" + sGameInfoBean.getNextLevel();
             notificationBean.setTitle(title);
-            notificationBean.setTitleKeyword(titleKeyWorld);
-            notificationBean.setTitleKeyWorldColor("#FFEB00");
+            notificationBean.setTitleKeyword(titleKeyword);
+            notificationBean.setTitleKeywordColor("#FFEB00");
             notificationBean.setButtonText("去答题");
             notificationBean.setNoticeTemplateType(NotificationUtils.NOTIFICATION_TYPE_NORMAL_1);
             notificationBean.setOngoing(true);
