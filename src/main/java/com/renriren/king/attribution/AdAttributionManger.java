@@ -167,14 +167,14 @@ public class AdAttributionManger {
             LogUtils.d(TAG, "reportActiveIfNeed 不需要上报 eventType = " + getEventTypeStr(type));
             return;
         }
-        Long mEventTime = sEventTimeMap.get(type);
-        if (mEventTime == null) {
-            mEventTime = SPUtils.getInstance("AdAttribution").getLong("eventTime_"
+        Long eventTime = sEventTimeMap.get(type);
+        if (eventTime == null) {
+            eventTime = SPUtils.getInstance("AdAttribution").getLong("eventTime_"
                     + type, 0L);
-            sEventTimeMap.put(type, mEventTime);
+            sEventTimeMap.put(type, eventTime);
         }
 
-        if (mEventTime != null && mEventTime > 0) {
+        if (eventTime != null && eventTime > 0) {
             LogUtils.d(TAG, "reportActiveIfNeed 已经上报过 eventType = " + getEventTypeStr(type));
             // After the first-time event exists, each later call with the same type drives its
             // follow-ups. Foreground types get both retention checks. Ad-show types get the
@@ -239,18 +239,18 @@ public class AdAttributionManger {
             return;
         }
 
-        Long mEventTime = sEventTimeMap.get(type);
-        if (mEventTime == null) {
-            mEventTime = SPUtils.getInstance("AdAttribution").getLong("eventTime_" +
+        Long eventTime = sEventTimeMap.get(type);
+        if (eventTime == null) {
+            eventTime = SPUtils.getInstance("AdAttribution").getLong("eventTime_" +
                     type, 0L);
         }
 
-        if (mEventTime != null && mEventTime > 0) {
+        if (eventTime != null && eventTime > 0) {
             LogUtils.d(TAG, "reportSecondDayActiveIfNeed 已经上报过 eventType = " + getEventTypeStr(type));
             return;
         }
         // Stores 0 for an unsent type, so later calls skip the preference read.
-        sEventTimeMap.put(type, mEventTime);
+        sEventTimeMap.put(type, eventTime);
         // Inside-foreground retention measures from the 100104 send time. Every other type
         // measures from the confirmed activation time.
         long activeEventTime = getActiveTime(type);
@@ -316,13 +316,13 @@ public class AdAttributionManger {
         long activeTime;
         if (type == EVENT_TYPE_SECOND_ACTIVE_DAY_INSIDE_FOREGROUND
                 || type == EVENT_TYPE_SECOND_ACTIVE_24H_INSIDE_FOREGROUND) {
-            Long mEventTime = sEventTimeMap.get(EVENT_TYPE_ACTIVE_INSIDE_FOREGROUND);
-            if (mEventTime == null) {
-                mEventTime = SPUtils.getInstance("AdAttribution").getLong("eventTime_" +
+            Long eventTime = sEventTimeMap.get(EVENT_TYPE_ACTIVE_INSIDE_FOREGROUND);
+            if (eventTime == null) {
+                eventTime = SPUtils.getInstance("AdAttribution").getLong("eventTime_" +
                         EVENT_TYPE_ACTIVE_INSIDE_FOREGROUND, 0L);
-                sEventTimeMap.put(EVENT_TYPE_ACTIVE_INSIDE_FOREGROUND, mEventTime);
+                sEventTimeMap.put(EVENT_TYPE_ACTIVE_INSIDE_FOREGROUND, eventTime);
             }
-            activeTime = mEventTime;
+            activeTime = eventTime;
         } else {
             if (sEventActiveTime == null) {
                 sEventActiveTime = SPUtils.getInstance("AdAttribution").getLong("eventTime_" +
