@@ -37,11 +37,11 @@ public class RiskConfigUtils {
     private final String KEY_SM_LOCAL_CONFIG = "sm_config_local";
 
     /**
-     * object guards mFinish only. mFinish is false only while a request is in flight, so
+     * mLock guards mFinish only. mFinish is false only while a request is in flight, so
      * concurrent callers fail at once instead of starting a second request. The other fields are
      * read and written without the lock.
      */
-    private Object object = new Object();
+    private Object mLock = new Object();
     private boolean mFinish = true;
     private boolean mIsSuccess = false;
     private boolean mIsLoadLocalDataIng = false;
@@ -49,14 +49,14 @@ public class RiskConfigUtils {
     private long mLastRequestTime;
     private RiskConfigBean mRiskConfigBean;
     public static RiskConfigUtils getInstance() {
-        return SmConfigUtilsHolder.mInstance;
+        return RiskConfigUtilsHolder.mInstance;
     }
 
     /**
      * The holder class defers creation until the first getInstance call, and the JVM initializes
      * it once.
      */
-    private static class SmConfigUtilsHolder {
+    private static class RiskConfigUtilsHolder {
         private static RiskConfigUtils mInstance = new RiskConfigUtils();
     }
 
@@ -71,7 +71,7 @@ public class RiskConfigUtils {
      */
     public void getConfigRemoteIfNeed(Context context, boolean needLimit, IConfigCallBack callBack) {
         LogUtils.d(TAG, "getConfigRemoteIfNeed mFinish = " + mFinish + ", mIsSuccess = " + mIsSuccess);
-        synchronized (object) {
+        synchronized (mLock) {
             if (!mFinish) {
                 if (callBack != null) {
                     callBack.onFailed();
@@ -84,7 +84,7 @@ public class RiskConfigUtils {
         if (needLimit) {
             if (mIsSuccess && (Math.abs(now - mLastSuccessTime)) < ConfigUtils.getInstance().getConfigRequestInterval(context)) {
                 LogUtils.d(TAG, "getConfigRemoteIfNeed not need request");
-                synchronized (object) {
+                synchronized (mLock) {
                     mFinish = true;
                 }
                 if (callBack != null) {
@@ -108,7 +108,7 @@ public class RiskConfigUtils {
      * one step for concurrent callers.
      */
     private synchronized void getConfigRemote(Context context, boolean needLimit, IConfigCallBack callBack) {
-        synchronized (object) {
+        synchronized (mLock) {
             if (!mFinish) {
                 LogUtils.d(TAG, "getConfigRemote not finish");
                 if (callBack != null) {
@@ -131,7 +131,7 @@ public class RiskConfigUtils {
 
         // mFinish must be cleared before the request starts so that the in-flight check blocks
         // other callers. Every final path in requestRemoteConfig sets it back to true.
-        synchronized (object) {
+        synchronized (mLock) {
             mFinish = false;
         }
         // Records when the attempt started, not when it finished.
@@ -157,7 +157,7 @@ public class RiskConfigUtils {
 
                         mLastSuccessTime = System.currentTimeMillis();
                         mIsSuccess = true;
-                        synchronized (object) {
+                        synchronized (mLock) {
                             mFinish = true;
                         }
 
@@ -178,7 +178,7 @@ public class RiskConfigUtils {
                         if (isRetry) {
                             requestRemoteConfig(context, false, callBack);
                         } else {
-                            synchronized (object) {
+                            synchronized (mLock) {
                                 mFinish = true;
                             }
                             if (callBack != null) {
@@ -191,7 +191,7 @@ public class RiskConfigUtils {
                     if (isRetry) {
                         requestRemoteConfig(context, false, callBack);
                     } else {
-                        synchronized (object) {
+                        synchronized (mLock) {
                             mFinish = true;
                         }
                         if (callBack != null) {
