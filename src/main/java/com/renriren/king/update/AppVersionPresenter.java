@@ -65,26 +65,26 @@ public class AppVersionPresenter extends BasePresenter {
                 .updateVersion(requestBody, ConfigUtils.getSystemTime())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(respDataBean -> {
-                    Log.e(TAG, "result = " + respDataBean);
-                    if (respDataBean == null || !"1000".equals(respDataBean.getResp_status())) {
+                .subscribe(updateBean -> {
+                    Log.e(TAG, "result = " + updateBean);
+                    if (updateBean == null || !"1000".equals(updateBean.getResp_status())) {
                         if (mAppVersionCallback != null) {
                             mAppVersionCallback.checkVersionStatus(false, null, versionCode,
-                                    respDataBean != null ? respDataBean.getResp_info() : null, showToast);
+                                    updateBean != null ? updateBean.getResp_info() : null, showToast);
                         }
                     } else {
-                        if (respDataBean.getResp_data() == null
-                                || respDataBean.getResp_data().getVersionCode() <= versionCode//无更新
-                                || TextUtils.isEmpty(respDataBean.getResp_data().getDownloadUrl())
+                        if (updateBean.getResp_data() == null
+                                || updateBean.getResp_data().getVersionCode() <= versionCode//无更新
+                                || TextUtils.isEmpty(updateBean.getResp_data().getDownloadUrl())
                                 ) {
                             if (mAppVersionCallback != null) {
                                 mAppVersionCallback.checkVersionStatus(false, null, versionCode, "", showToast);
                             }
                         } else {
-                            sUpdateBean = respDataBean;
+                            sUpdateBean = updateBean;
                             sLastGetUpdateTime = System.currentTimeMillis();
                             if (mAppVersionCallback != null) {
-                                mAppVersionCallback.checkVersionStatus(true, respDataBean.getResp_data(), versionCode, "", showToast);
+                                mAppVersionCallback.checkVersionStatus(true, updateBean.getResp_data(), versionCode, "", showToast);
                             }
                             Log.e(TAG, "checkVersionStatus SUCCESS");
                         }
