@@ -226,10 +226,10 @@ public class NativeAdPresenter implements NativeAdContract.Presenter, Handler.Ca
 
     private long mRequestId;
 
-    // adaptedSize, addenvertiseOpen and adPlacement are not used here
+    // adaptedSize, advertiseOpen and adPlacement are not used here
     public void requestAd(int adPos, int requestCode, int adCount, String adaptedSize,
                           int screenWidth,
-                          int addenvertiseOpen,
+                          int advertiseOpen,
                           int adPlacement) {
         // This overload never calls setDisableAdSource and uses the shorter getExpressAd without a
         // placement.

@@ -17,9 +17,9 @@ public class BroadcastUtils {
         }
     }
 
-    public static void registerReceiver(Context context, BroadcastReceiver screenReceiverUtil, IntentFilter intentFilter) {
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
         try {
-            context.registerReceiver(screenReceiverUtil, intentFilter);
+            context.registerReceiver(receiver, intentFilter);
         } catch (Exception e){
             Log.e(TAG, "registerReceiver Exception: " + e);
         }

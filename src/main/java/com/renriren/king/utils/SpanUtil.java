@@ -22,8 +22,8 @@ public class SpanUtil {
         SpannableString span = new SpannableString(title);
         if (!TextUtils.isEmpty(pattern)) {
             try {
-                Pattern warnPattern = Pattern.compile(pattern);
-                Matcher matcher = warnPattern.matcher(span);
+                Pattern keywordPattern = Pattern.compile(pattern);
+                Matcher matcher = keywordPattern.matcher(span);
                 while (matcher.find()) {
                     int start = matcher.start();
                     int end = matcher.end();

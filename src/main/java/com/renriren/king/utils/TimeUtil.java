@@ -79,12 +79,12 @@ public class TimeUtil {
             if (date == null) {
                 return dt;
             }
-            long second = date.getTime();
+            long dateMillis = date.getTime();
             long nowTime = System.currentTimeMillis();
-            if (nowTime < second) {
+            if (nowTime < dateMillis) {
                 return dt;
             }
-            long deltaSecond = (nowTime - second) / 1000;
+            long deltaSecond = (nowTime - dateMillis) / 1000;
             if (deltaSecond < TIME_SECOND_MINUTE) {
                 return "刚刚";
             }

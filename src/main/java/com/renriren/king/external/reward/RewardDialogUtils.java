@@ -203,8 +203,8 @@ public class RewardDialogUtils {
             redPacket.setFinalRewardValue(redPacket.getPacketSpecialAmount().get(0));
         } else {
             //首先获取0-9的随机数
-            int l = MacroUtils.getRandom(0, 9);
-            int r = MacroUtils.getRandom(0, 9);
+            int firstDecimal = MacroUtils.getRandom(0, 9);
+            int secondDecimal = MacroUtils.getRandom(0, 9);
             int value = MacroUtils.getRandom(redPacket.getPacketRandomMinValue(), redPacket.getPacketRandomMaxValue());
             // Drawing the max lowers it by one, so the whole part stays below max. With min 1 and
             // max 5, a result looks like "3.07". When min equals max, the value becomes max - 1.
@@ -213,7 +213,7 @@ public class RewardDialogUtils {
             }
             // The final value is stored on the bean before the builder reads getFinalRewardValue
             // below.
-            redPacket.setFinalRewardValue(value + "." + l + r);
+            redPacket.setFinalRewardValue(value + "." + firstDecimal + secondDecimal);
         }
         // Any failure while building or showing is logged, and no dialog appears.
         try {
