@@ -109,15 +109,15 @@ public class GameActivity extends Activity implements AppVersionPresenter.AppVer
      * 点击立即更新：下载 APK，进度显示在进度条上，完成后窗口切换为安装
      */
     @Override
-    public void confirm(TextView confirm, View cancel, TextView mWait, UpdateProgressView mPb) {
+    public void confirm(TextView confirm, View cancel, TextView waitTv, UpdateProgressView progressView) {
         if (mUpdateData == null) {
             return;
         }
         confirm.setVisibility(View.GONE);
-        mWait.setText(R.string.update_wait);
-        mWait.setVisibility(View.VISIBLE);
-        mPb.setProgress(0);
-        mPb.setVisibility(View.VISIBLE);
+        waitTv.setText(R.string.update_wait);
+        waitTv.setVisibility(View.VISIBLE);
+        progressView.setProgress(0);
+        progressView.setVisibility(View.VISIBLE);
         File dir = getExternalFilesDir(null);
         if (dir == null) {
             dir = getCacheDir();
@@ -127,8 +127,8 @@ public class GameActivity extends Activity implements AppVersionPresenter.AppVer
         HttpUtils.downloadFile(mUpdateData.getDownloadUrl(), file, new HttpUtils.FileCallback() {
             @Override
             public void onProcess(Progress progress) {
-                mPb.setProgress(progress.getPercent());
-                mWait.setText(getString(R.string.update_downloading, progress.getPercent()));
+                progressView.setProgress(progress.getPercent());
+                waitTv.setText(getString(R.string.update_downloading, progress.getPercent()));
             }
 
             @Override
@@ -143,8 +143,8 @@ public class GameActivity extends Activity implements AppVersionPresenter.AppVer
             @Override
             public void onFailure(int errorCode, Exception error) {
                 Log.e(TAG, "download failed " + errorCode + ", " + error);
-                mWait.setVisibility(View.GONE);
-                mPb.setVisibility(View.GONE);
+                waitTv.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 confirm.setText(R.string.update_retry);
                 confirm.setVisibility(View.VISIBLE);
                 Toast.makeText(GameActivity.this, R.string.update_download_failed, Toast.LENGTH_SHORT).show();

@@ -156,7 +156,7 @@ public class UpdateWindow extends PopupWindow implements View.OnClickListener {
     }
 
     public interface IConfirmListener {
-        void confirm(TextView confirm,  View cancel, TextView wait, UpdateProgressView progressView);
+        void confirm(TextView confirm,  View cancel, TextView waitTv, UpdateProgressView progressView);
 
         void install();
     }

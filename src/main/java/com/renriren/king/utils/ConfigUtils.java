@@ -31,9 +31,9 @@ public class ConfigUtils {
     private static volatile Long sTimeOffset;
 
     /**
-     * object guards mFinish; mFinish is false only while a request is in flight.
+     * mLock guards mFinish; mFinish is false only while a request is in flight.
      */
-    private final Object object = new Object();
+    private final Object mLock = new Object();
     private boolean mFinish = true;
     private volatile boolean mIsSuccess = false;
     private volatile long mLastSuccessTime;
@@ -108,7 +108,7 @@ public class ConfigUtils {
      */
     public void getConfigRemoteIfNeed(Context context) {
         long now = System.currentTimeMillis();
-        synchronized (object) {
+        synchronized (mLock) {
             if (!mFinish) {
                 Log.d(TAG, "getConfigRemoteIfNeed not finish");
                 return;
@@ -166,7 +166,7 @@ public class ConfigUtils {
     }
 
     private void finish() {
-        synchronized (object) {
+        synchronized (mLock) {
             mFinish = true;
         }
     }
