@@ -207,7 +207,7 @@ public class RiskConfigUtils {
      * mRiskConfigBean stays null.
      */
     public void loadLocalData(Context context) {
-        LogUtils.d(TAG, "loadLocalData mRiskThirdPartyConfigBean = " + mRiskConfigBean + ", mIsLoadLocalDataIng = " + mIsLoadLocalDataIng);
+        LogUtils.d(TAG, "loadLocalData mRiskConfigBean = " + mRiskConfigBean + ", mIsLoadLocalDataIng = " + mIsLoadLocalDataIng);
         if (mRiskConfigBean == null && !mIsLoadLocalDataIng) {
             mIsLoadLocalDataIng = true;
             String json = SPUtils.getInstance().getString(KEY_SM_LOCAL_CONFIG);

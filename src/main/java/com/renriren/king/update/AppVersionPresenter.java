@@ -55,11 +55,11 @@ public class AppVersionPresenter extends BasePresenter {
         }
         Log.e(TAG, "checkVersion showToast = " + showToast);
 
-        Map hashMap = getDefaultParams(context);
+        Map<String, Object> params = getDefaultParams(context);
         RequestBody requestBody  =
                 RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
-                        GsonUtils.toJson(hashMap));
-        Log.e(TAG, "requestBody = " + GsonUtils.toJson(hashMap));
+                        GsonUtils.toJson(params));
+        Log.e(TAG, "requestBody = " + GsonUtils.toJson(params));
 
         RetrofitFactory.getRetrofit().create(Api.class)
                 .updateVersion(requestBody, ConfigUtils.getSystemTime())
