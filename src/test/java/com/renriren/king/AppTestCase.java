@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.renriren.king.utils.ConfigUtils;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -40,6 +43,16 @@ public abstract class AppTestCase {
         setField(InitApp.class, "sStartedCount", 0);
         Properties data = AppServer.load(DATA);
         data.stringPropertyNames().forEach(key -> server.set(key, data.getProperty(key)));
+    }
+
+    /** Puts an ad-show report util's statics, the server time offset and the sent events back, for its tests. */
+    protected void resetAdReportState(Class<?> adAttributionUtils) {
+        resetServerData();
+        setField(adAttributionUtils, "lastRequestConfigTime", 0L);
+        setField(adAttributionUtils, "isReportedECPMPlace", false);
+        setField(ConfigUtils.class, "sTimeOffset", 0L);
+        SPUtils.getInstance().remove("server_time_offset");
+        SPUtils.getInstance("report").clear();
     }
 
     /** Runs the main looper (where the app's answers arrive) until the condition holds; fails after 10 s. */

@@ -33,12 +33,8 @@ public class AdAttributionUtilsTest extends AppTestCase {
     @Before
     @After
     public void resetState() {
-        resetServerData();
-        setField(AdAttributionUtils.class, "lastRequestConfigTime", 0L);
-        setField(AdAttributionUtils.class, "isReportedECPMPlace", false);
-        setField(ConfigUtils.class, "sTimeOffset", 0L);
-        SPUtils.getInstance("report").clear();
-        for (String key : new String[]{"server_time_offset", "riskPunishRecordBeans", "yardLevel", "userInfo"}) {
+        resetAdReportState(AdAttributionUtils.class);
+        for (String key : new String[]{"riskPunishRecordBeans", "yardLevel", "userInfo"}) {
             SPUtils.getInstance().remove(key);
         }
     }

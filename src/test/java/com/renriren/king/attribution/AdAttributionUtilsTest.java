@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.renriren.king.AppTestCase;
 import com.renriren.king.InitApp;
 import com.renriren.king.utils.ConfigUtils;
@@ -25,12 +24,7 @@ public class AdAttributionUtilsTest extends AppTestCase {
     @Before
     @After
     public void resetState() {
-        resetServerData();
-        setField(AdAttributionUtils.class, "lastRequestConfigTime", 0L);
-        setField(AdAttributionUtils.class, "isReportedECPMPlace", false);
-        setField(ConfigUtils.class, "sTimeOffset", 0L);
-        SPUtils.getInstance().remove("server_time_offset");
-        SPUtils.getInstance("report").clear();
+        resetAdReportState(AdAttributionUtils.class);
     }
 
     @Test
