@@ -42,17 +42,17 @@ public class AdAttributionUtilsTest extends AppTestCase {
     @Test
     public void showAndCloseSendTheAdsValues() {
         Context app = InitApp.getAppContext();
-        SdkInfo show = ad("j8-show");
+        SdkInfo show = ad("req-show");
         show.setAdType(4);
         AdAttributionUtils.reportAdShow(app, show, true, 2);
-        String sent = sentWith("api/ad/show", "j8-show");
+        String sent = sentWith("api/ad/show", "req-show");
         assertTrue(sent, sent.startsWith("time="));
         assertTrue(sent, sent.endsWith("&appId=com.renriren.king&displayMode=2&adType=3&adId=8&adSource=2"
-                + "&platformAdId=p8&ecpm=12.5&adPlacement=100&apiVersion=1&adRequestId=j8-show&yardLevel=0"));
+                + "&platformAdId=p8&ecpm=12.5&adPlacement=100&apiVersion=1&adRequestId=req-show&yardLevel=0"));
         idleUntil(() -> ReportUtils.isReport(SUCCESS));
         assertFalse(AdAttributionUtils.isReportedECPMPlace);
 
-        SdkInfo close = ad("j8-close");
+        SdkInfo close = ad("req-close");
         close.setAdType(6);
         close.setGromoreSourceInt(9);
         close.setGromoreAdPlaceId("gm8");
@@ -62,10 +62,10 @@ public class AdAttributionUtilsTest extends AppTestCase {
         close.setShowStartTime(System.currentTimeMillis() - 5000);
         SPUtils.getInstance().put("yardLevel", 4);
         AdAttributionUtils.reportAdClose(app, close, true, 1);
-        sent = sentWith("api/ad/close", "j8-close");
+        sent = sentWith("api/ad/close", "req-close");
         assertTrue(sent, sent.contains("&displayMode=1&adType=5&adId=8&gmAdSource=9&adSource=2&gmPlatformAdId=gm8"
                 + "&platformAdId=p8&ecpm=12.5&adPlacement=7&biddingType=1&apiVersion=1&clickNum=3&exposureDuration="));
-        assertTrue(sent, sent.endsWith("&adRequestId=j8-close&yardLevel=4"));
+        assertTrue(sent, sent.endsWith("&adRequestId=req-close&yardLevel=4"));
         long duration = Long.parseLong(sent.replaceAll(".*exposureDuration=(\\d+).*", "$1"));
         assertTrue(sent, duration >= 5000 && duration < 60_000);
         assertTrue(AdAttributionUtils.isReportedECPMPlace);
@@ -73,54 +73,54 @@ public class AdAttributionUtilsTest extends AppTestCase {
 
     @Test
     public void successAppliesAndSavesThePunishRecords() {
-        server.set("punishRecords", "[{\"id\":5,\"type\":1,\"sort\":1,\"punishTime\":-1,\"prompt\":\"j8 punish\"}]");
-        AdAttributionUtils.reportAdClose(InitApp.getAppContext(), ad("j8-punish"), true, 1);
-        idleUntil(() -> SPUtils.getInstance().getString("riskPunishRecordBeans").contains("j8 punish"));
-        assertEquals("j8 punish", started(TipWarringActivity.class).getStringExtra("tips"));
+        server.set("punishRecords", "[{\"id\":5,\"type\":1,\"sort\":1,\"punishTime\":-1,\"prompt\":\"punish prompt\"}]");
+        AdAttributionUtils.reportAdClose(InitApp.getAppContext(), ad("req-punish"), true, 1);
+        idleUntil(() -> SPUtils.getInstance().getString("riskPunishRecordBeans").contains("punish prompt"));
+        assertEquals("punish prompt", started(TipWarringActivity.class).getStringExtra("tips"));
     }
 
     @Test
     public void timeError1206SetsTheServerTimeAndRetriesOnce() {
         // the clock is made wrong just before each report (start-up requests may correct it meanwhile)
         ConfigUtils.getInstance().setCurrentTime(System.currentTimeMillis() - 3_600_000);
-        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("j8-once"), false, 1);
+        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("req-once"), false, 1);
         idleUntil(() -> ReportUtils.isReport(FAILED)); // no retry allowed: a failure
         ConfigUtils.getInstance().setCurrentTime(System.currentTimeMillis() - 3_600_000);
-        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("j8-retry"), true, 1);
+        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("req-retry"), true, 1);
         idleUntil(() -> ReportUtils.isReport(SUCCESS));
-        assertEquals(1, count("j8-once"));
-        assertEquals(2, count("j8-retry"));
+        assertEquals(1, count("req-once"));
+        assertEquals(2, count("req-retry"));
         assertTrue(Math.abs(ConfigUtils.getCurrentTime() - System.currentTimeMillis()) < 60_000);
     }
 
     @Test
     public void tipCodesOpenAScreenWithoutAFailureReport() {
         server.set("adReportCode", "2008");
-        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("j8-2008"), true, 1);
+        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("req-2008"), true, 1);
         started(TipExitAppActivity.class);
         server.set("adReportCode", "2002");
         SPUtils.getInstance().put("userInfo", "user");
-        AdAttributionUtils.reportAdClose(InitApp.getAppContext(), ad("j8-2002"), true, 1);
+        AdAttributionUtils.reportAdClose(InitApp.getAppContext(), ad("req-2002"), true, 1);
         started(AccountExceptionActivity.class);
         assertEquals("", SPUtils.getInstance().getString("userInfo"));
-        assertEquals(1, count("j8-2008"));
+        assertEquals(1, count("req-2008"));
         assertFalse(ReportUtils.isReport(FAILED));
     }
 
     @Test
     public void configCodesUpdateTheTimeOnceAMinuteOtherCodesFail() {
         server.set("adReportCode", "1210");
-        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("j8-1210"), true, 1);
+        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("req-1210"), true, 1);
         idleUntil(() -> AdAttributionUtils.lastRequestConfigTime > 0);
         long first = AdAttributionUtils.lastRequestConfigTime;
         server.set("adReportCode", "1211");
-        AdAttributionUtils.reportAdClose(InitApp.getAppContext(), ad("j8-1211"), true, 1);
+        AdAttributionUtils.reportAdClose(InitApp.getAppContext(), ad("req-1211"), true, 1);
         idleUntil(() -> ShadowLog.getLogsForTag("AdAttributionUtils").stream()
                 .anyMatch(log -> log.msg.contains("code=1211")));
         assertEquals(first, AdAttributionUtils.lastRequestConfigTime);
         assertFalse(ReportUtils.isReport(FAILED));
         server.set("adReportCode", "1500");
-        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("j8-1500"), true, 1);
+        AdAttributionUtils.reportAdShow(InitApp.getAppContext(), ad("req-1500"), true, 1);
         idleUntil(() -> ReportUtils.isReport(FAILED));
     }
 
